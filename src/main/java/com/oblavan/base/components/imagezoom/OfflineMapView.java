@@ -351,7 +351,7 @@ public class OfflineMapView extends FrameLayout implements TouchImageViewDelegat
 		if (mapView != null) {
 			Drawable d = mapView.getDrawable(); // may be null
 			if ( d!= null) {
-				if (view != calloutView) {
+				if ((view != calloutView) && (xRatio <= 1) && (xRatio >= 0) && (yRatio >= 0) && (yRatio <= 1)) {
 					view.setVisibility(View.VISIBLE);
 				}
 				

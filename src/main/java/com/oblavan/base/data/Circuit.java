@@ -1,0 +1,7 @@
+package com.oblavan.base.data;
+
+import com.oblavan.base.gamelogic.CircuitController;
+
+public class Circuit {
+	public CircuitController controller = new CircuitController();
+}

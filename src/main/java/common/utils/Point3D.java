@@ -1,0 +1,8 @@
+package common.utils;
+
+public class Point3D {
+	public double x, y, z;
+
+	public Point3D() {
+	}
+}
