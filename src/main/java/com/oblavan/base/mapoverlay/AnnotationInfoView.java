@@ -27,6 +27,8 @@ public class AnnotationInfoView extends TextView {
 	private boolean arrowFromRight = false;
 	private int arrowWantedOffset = 0;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private RectF bubble = new RectF();
+	private Path arrow = new Path();
 
 	public AnnotationInfoView(Context context, AttributeSet attrs, MapAnnotation mapAnnotation) {
 		super(context, attrs);
@@ -82,10 +84,11 @@ public class AnnotationInfoView extends TextView {
 	protected void onDraw(Canvas canvas) {
 		float top = arrowTop ? arrowSize : 0;
 		float bottom = getHeight() - (arrowTop ? 0 : arrowSize);
-		canvas.drawRoundRect(new RectF(0, top, getWidth(), bottom), radius, radius, paint);
+		bubble.set(0, top, getWidth(), bottom);
+		canvas.drawRoundRect(bubble, radius, radius, paint);
 		float tip = getArrowOffsetPixelsLeft();
 		float base = arrowTop ? top : bottom;
-		Path arrow = new Path();
+		arrow.reset();
 		arrow.moveTo(tip - arrowSize, base);
 		arrow.lineTo(tip, arrowTop ? 0 : getHeight());
 		arrow.lineTo(tip + arrowSize, base);
