@@ -240,7 +240,7 @@ public class OfflineMapView extends FrameLayout implements TouchImageViewDelegat
 	public Matrix getMatrix() {
 		Matrix ret = null;
 		// Below API level 11 this returns null.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			ret = mapView.getMatrix();
 		}
 		return ret;
@@ -255,10 +255,10 @@ public class OfflineMapView extends FrameLayout implements TouchImageViewDelegat
 			if (locationManager != null) {
 				// Register the listener with the Location Manager to receive location updates
 				Location l = null;
-				if (locationManager.getAllProviders().contains("network") ) {
+				if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER) ) {
 					 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
 				}
-				if (locationManager.getAllProviders().contains("gps") ) {
+				if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER) ) {
 					 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 					 // The last GPS fix is preferred, and the network one is used when there is
 					 // none.
