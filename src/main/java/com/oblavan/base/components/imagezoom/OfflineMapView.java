@@ -2,9 +2,7 @@ package com.oblavan.base.components.imagezoom;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -163,8 +161,7 @@ public class OfflineMapView extends FrameLayout implements TouchImageViewDelegat
 		
 		mapView = new TouchImageView(context, restoreMatrix);
 		BitmapDrawable bd = (BitmapDrawable) Drawable.createFromPath(Settings.getInstance().getFilesDirectory(imageUrl).getPath());
-		Bitmap b = bd.getBitmap();
-		mapView.setBitmapWaitingLayout(b);
+		mapView.setBitmapWaitingLayout(bd.getBitmap());
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER);
 		setLayoutParams(params);
@@ -357,8 +354,8 @@ public class OfflineMapView extends FrameLayout implements TouchImageViewDelegat
 				
 				float pt0[] = new float[2];
 				
-				pt0[0] = ((BitmapDrawable)d).getIntrinsicWidth() * (float) xRatio;
-				pt0[1] = ((BitmapDrawable)d).getIntrinsicHeight() * (float) yRatio;
+				pt0[0] = d.getIntrinsicWidth() * (float) xRatio;
+				pt0[1] = d.getIntrinsicHeight() * (float) yRatio;
 				
 				m.mapPoints(pt0);
 				int yOffset = 0;
@@ -393,10 +390,6 @@ public class OfflineMapView extends FrameLayout implements TouchImageViewDelegat
 				layoutParams.setMargins((int)(pt0[0]-w* anchor.x), (int)(pt0[1]-h * anchor.y) + yOffset ,-100000,-100000 );
 				view.setLayoutParams(layoutParams);
 				
-				if (view == calloutView ) {
-					Rect rectf = new Rect();
-					view.getLocalVisibleRect(rectf);
-				}
 				ret = true;
 			}
 			else {
